@@ -8,6 +8,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.Jalvorix.videosongs.activities.MainTabActivity;
+import com.Jalvorix.videosongs.fragment.VideoFragment;
+
+import org.robolectric.Robolectric;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,12 +23,24 @@ import java.util.function.BooleanSupplier;
 /** What the device does around the app: the stub content server, the main loop, the screen. */
 public class Host {
     private static Process server;
+    private static String serverData;
 
-    /** Starts stubs/server/ContentServer.java on a free loopback port and points the JVM's proxy at it. */
+    /**
+     * Starts stubs/server/ContentServer.java with the data file on a free loopback port, unless it
+     * runs with it already, and points the JVM's proxy at it.
+     */
     public static void startServer(String dataFile) throws Exception {
+        if (dataFile.equals(serverData) && server.isAlive()) {
+            return;
+        }
+        if (server != null) {
+            server.destroy();
+        }
+        serverData = dataFile;
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/server/ContentServer.java", dataFile, "0")
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", line.substring("listening on ".length()));
@@ -31,6 +48,16 @@ public class Host {
 
     public static void stopServer() {
         server.destroy();
+    }
+
+    /** Opens the main screen with the stub server's catalogue and waits for the first page. */
+    public static MainTabActivity launch() throws Exception {
+        startServer("stubs/server/catalog.tsv");
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        if (!waitFor(() -> App.getInstance().list.size() == VideoFragment.PAGE_SIZE)) {
+            throw new AssertionError("the first page did not load");
+        }
+        return activity;
     }
 
     /** Runs the main loop until the condition holds, for at most 20 seconds. */
