@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.Jalvorix.videosongs.activities.MainTabActivity;
-import com.Jalvorix.videosongs.fragment.VideoFragment;
 
 import org.robolectric.Robolectric;
 
@@ -50,11 +49,15 @@ public class Host {
         server.destroy();
     }
 
-    /** Opens the main screen with the stub server's catalogue and waits for the first page. */
     public static MainTabActivity launch() throws Exception {
-        startServer("stubs/server/catalog.tsv");
+        return launch("stubs/server/catalog.tsv");
+    }
+
+    /** Opens the main screen with the stub server serving the data file and waits for the first page. */
+    public static MainTabActivity launch(String dataFile) throws Exception {
+        startServer(dataFile);
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        if (!waitFor(() -> App.getInstance().list.size() == VideoFragment.PAGE_SIZE)) {
+        if (!waitFor(() -> !App.getInstance().list.isEmpty())) {
             throw new AssertionError("the first page did not load");
         }
         return activity;

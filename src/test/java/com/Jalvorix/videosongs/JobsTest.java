@@ -140,8 +140,8 @@ public class JobsTest {
     }
 
     /** Taps the view and returns the activity that the app then starts, after any interstitial. */
-    static Intent started(Activity activity, View view) throws InterruptedException {
-        view.performClick();
+    static Intent started(Activity activity, Runnable tap) throws InterruptedException {
+        tap.run();
         Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -150,7 +150,7 @@ public class JobsTest {
     public void detailsShowsTheVideoAndTogglesItsFavourite() throws Exception {
         MainTabActivity activity = Host.launch();
         LatestModel video = App.getInstance().list.get(0);
-        Intent intent = started(activity, row(activity, 0, R.id.thumbnail));
+        Intent intent = started(activity, row(activity, 0, R.id.thumbnail)::performClick);
         VideoDescriptiuonActivity details = Robolectric.buildActivity(VideoDescriptiuonActivity.class, intent).setup().get();
         assertEquals(video.title, ((TextView) details.findViewById(R.id.cat_title)).getText().toString());
         assertEquals(video.description, ((TextView) details.findViewById(R.id.txtDescription)).getText().toString());
@@ -168,9 +168,9 @@ public class JobsTest {
     public void playOpensThePlayerWithTheVideo() throws Exception {
         MainTabActivity activity = Host.launch();
         LatestModel video = App.getInstance().list.get(0);
-        Intent intent = started(activity, row(activity, 0, R.id.thumbnail));
+        Intent intent = started(activity, row(activity, 0, R.id.thumbnail)::performClick);
         VideoDescriptiuonActivity details = Robolectric.buildActivity(VideoDescriptiuonActivity.class, intent).setup().get();
-        intent = started(details, details.findViewById(R.id.imgVideoPlay));
+        intent = started(details, details.findViewById(R.id.imgVideoPlay)::performClick);
         PlayerControlsDemoActivity player = Robolectric.buildActivity(PlayerControlsDemoActivity.class, intent).setup().get();
         assertEquals("https://www.youtube.com/embed/" + video.path,
                 shadowOf((WebView) player.findViewById(R.id.playerWebView)).getLastLoadedUrl());
@@ -180,7 +180,7 @@ public class JobsTest {
     @Test
     public void shareOffersTheAppToOtherApps() throws Exception {
         MainTabActivity activity = Host.launch();
-        Intent chooser = started(activity, activity.imgShare);
+        Intent chooser = started(activity, activity.imgShare::performClick);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -192,7 +192,7 @@ public class JobsTest {
         MainTabActivity activity = Host.launch();
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        Intent store = started(activity, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent store = started(activity, dialog.getButton(DialogInterface.BUTTON_POSITIVE)::performClick);
         assertEquals("market://details?id=com.Jalvorix.videosongs", store.getDataString());
         assertTrue(activity.isFinishing());
     }
