@@ -146,12 +146,16 @@ public class JobsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Opens the details of the list's first video with a thumbnail tap. */
+    static VideoDescriptiuonActivity firstVideosDetails(MainTabActivity activity) throws InterruptedException {
+        Intent intent = started(activity, row(activity, 0, R.id.thumbnail)::performClick);
+        return Robolectric.buildActivity(VideoDescriptiuonActivity.class, intent).setup().get();
+    }
+
     @Test
     public void detailsShowsTheVideoAndTogglesItsFavourite() throws Exception {
-        MainTabActivity activity = Host.launch();
+        VideoDescriptiuonActivity details = firstVideosDetails(Host.launch());
         LatestModel video = App.getInstance().list.get(0);
-        Intent intent = started(activity, row(activity, 0, R.id.thumbnail)::performClick);
-        VideoDescriptiuonActivity details = Robolectric.buildActivity(VideoDescriptiuonActivity.class, intent).setup().get();
         assertEquals(video.title, ((TextView) details.findViewById(R.id.cat_title)).getText().toString());
         assertEquals(video.description, ((TextView) details.findViewById(R.id.txtDescription)).getText().toString());
         ImageView heart = details.findViewById(R.id.imgFavourite);
@@ -166,11 +170,9 @@ public class JobsTest {
 
     @Test
     public void playOpensThePlayerWithTheVideo() throws Exception {
-        MainTabActivity activity = Host.launch();
+        VideoDescriptiuonActivity details = firstVideosDetails(Host.launch());
         LatestModel video = App.getInstance().list.get(0);
-        Intent intent = started(activity, row(activity, 0, R.id.thumbnail)::performClick);
-        VideoDescriptiuonActivity details = Robolectric.buildActivity(VideoDescriptiuonActivity.class, intent).setup().get();
-        intent = started(details, details.findViewById(R.id.imgVideoPlay)::performClick);
+        Intent intent = started(details, details.findViewById(R.id.imgVideoPlay)::performClick);
         PlayerControlsDemoActivity player = Robolectric.buildActivity(PlayerControlsDemoActivity.class, intent).setup().get();
         assertEquals("https://www.youtube.com/embed/" + video.path,
                 shadowOf((WebView) player.findViewById(R.id.playerWebView)).getLastLoadedUrl());
