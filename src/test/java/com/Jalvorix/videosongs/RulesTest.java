@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -22,6 +24,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,19 +166,34 @@ public class RulesTest {
         assertEquals("0", App.getInstance().list.get(0).isFavourite);
         activity.tab2.load();
         assertEquals(View.VISIBLE, ((View) favourites.getParent()).findViewById(R.id.tvNoItem).getVisibility());
+        details.findViewById(R.id.imgFavourite).performClick();
+        assertEquals("1", App.getInstance().list.get(0).isFavourite);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheDetailsThumbnailKeepsTheBitmapsAspect() throws Exception {
+        VideoDescriptiuonActivity details = JobsTest.firstVideosDetails(Host.launch());
+        ImageView thumb = details.findViewById(R.id.imgVideoThumb);
+        assertTrue(Host.waitFor(() -> shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.mipmap.no_thumbnail));
+        Bitmap bitmap = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        float aspect = (float) bitmap.getWidth() / bitmap.getHeight();
+        assertEquals(aspect, (float) thumb.getLayoutParams().width / thumb.getLayoutParams().height, 0.02f);
     }
 
     @Test
     public void withNoNetworkTheFavouritesTabShowsItsDialog() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Host.launch();
+        MainTabActivity activity = Host.launch();
         boolean shown = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView message = dialog.findViewById(android.R.id.message);
             shown |= message != null && message.getText().toString().equals(context.getString(R.string.internet_not_available));
         }
         assertTrue(shown);
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        assertEquals(View.VISIBLE, activity.tab2.getView().findViewById(R.id.tvNoItem).getVisibility());
     }
 
     @Test

@@ -170,7 +170,8 @@ public class VideoDescriptiuonActivity extends BaseActivity {
                     L.e("");
                     imgFavourite.setImageResource(R.mipmap.like_select);
                     // Tab 0 means position indexes app.list, so that entry is flagged and saved;
-                    // otherwise the passed model is saved and appended to app.listfav.
+                    // otherwise the passed model is saved and appended to app.listfav, and every
+                    // copy in app.list with a matching songId is flagged too.
                     if (app.currentTab == 0) {
                         L.e("");
                         app.list.get(position).isFavourite = "1";
@@ -183,6 +184,11 @@ public class VideoDescriptiuonActivity extends BaseActivity {
                         latestModel.isFavourite = "1";
                         db.insertMessage(latestModel);
                         app.listfav.add(latestModel);
+                        for (int i = 0; i < app.list.size(); i++) {
+                            if (app.list.get(i).songId.equals(latestModel.songId)) {
+                                app.list.get(i).isFavourite = "1";
+                            }
+                        }
                         Toast.makeText(VideoDescriptiuonActivity.this, latestModel.title + " has been Added to Favourite", Toast.LENGTH_SHORT).show();
                     }
 
@@ -261,13 +267,13 @@ public class VideoDescriptiuonActivity extends BaseActivity {
             // 1064-pixel width gives 1064 * 0.75 = 798.
             heightCal = (int) (width * ((float) heightBitmap / (float) widthBitmap));
             // The thumbnail is capped at half the screen height; when the scaled height would pass
-            // that cap, the height is pinned to it instead.
+            // that cap, the height is pinned to it instead and the width keeps the bitmap's aspect.
             if (height > heightCal) {
                 imgVideoThumb.getLayoutParams().height = heightCal;
                 imgVideoThumb.getLayoutParams().width = width;
             } else {
                 imgVideoThumb.getLayoutParams().height = height;
-                imgVideoThumb.getLayoutParams().width = (int) (height * ((float) heightBitmap / (float) widthBitmap));
+                imgVideoThumb.getLayoutParams().width = (int) (height * ((float) widthBitmap / (float) heightBitmap));
             }
             imgVideoThumb.setImageBitmap(bmap);
         }

@@ -109,11 +109,11 @@ public void loadnext(int position)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_videolist, container, false);
+        lstVideo = (ListView) rootView.findViewById(R.id.lstVideo);
+        tvNoItem = (TextView) rootView.findViewById(R.id.tvNoItem);
         if (!AppUtils.isNetworkAvailable(getActivity())) {
             AppUtils.showInternetNotAvailDialog(getActivity());
         } else {
-            lstVideo = (ListView) rootView.findViewById(R.id.lstVideo);
-            tvNoItem = (TextView) rootView.findViewById(R.id.tvNoItem);
             // The shared favourites list is emptied before it is refilled from the database, so
             // rows are not added twice each time the view is created.
             app.listfav.clear();
