@@ -11,6 +11,7 @@ import android.view.View;
 import com.Jalvorix.videosongs.activities.MainTabActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,6 +24,8 @@ import java.util.function.BooleanSupplier;
 public class Host {
     private static Process server;
     private static String serverData;
+    /** The last launched main screen's controller, to recreate it as a rotation does. */
+    public static ActivityController<MainTabActivity> controller;
 
     /**
      * Starts stubs/server/ContentServer.java with the data file on a free loopback port, unless it
@@ -56,7 +59,8 @@ public class Host {
     /** Opens the main screen with the stub server serving the data file and waits for the first page. */
     public static MainTabActivity launch(String dataFile) throws Exception {
         startServer(dataFile);
-        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity activity = controller.get();
         if (!waitFor(() -> !App.getInstance().list.isEmpty())) {
             throw new AssertionError("the first page did not load");
         }

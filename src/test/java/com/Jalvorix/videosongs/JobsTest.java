@@ -26,6 +26,7 @@ import com.Jalvorix.videosongs.activities.MainTabActivity;
 import com.Jalvorix.videosongs.activities.PlayerControlsDemoActivity;
 import com.Jalvorix.videosongs.activities.VideoDescriptiuonActivity;
 import com.Jalvorix.videosongs.adapter.NLevelAdapter;
+import com.Jalvorix.videosongs.adapter.VideoAdapter;
 import com.Jalvorix.videosongs.model.LatestModel;
 import com.google.android.gms.ads.AdView;
 
@@ -35,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** One test a job, through the app as it runs on a device, with the stub content server behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,10 @@ public class JobsTest {
         assertTrue(Host.waitFor(() -> App.getInstance().list.size() == 4));
         assertEquals("Romantic Songs", activity.ivTitelToolbar.getText().toString());
         assertTrue(Host.waitFor(() -> !drawerOpen(activity)));
+        Host.controller.recreate();
+        assertTrue(Host.waitFor(() -> App.getInstance().list.size() == 10));
+        tapDrawerRow(Host.controller.get(), "Trailers");
+        assertTrue(Host.waitFor(() -> "Trailers".equals(Host.controller.get().ivTitelToolbar.getText().toString())));
     }
 
     @Test
@@ -106,10 +114,14 @@ public class JobsTest {
         assertEquals(View.VISIBLE, activity.rlsearch.getVisibility());
         activity.edSearchBox.setText("love");
         activity.edSearchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        activity.tab1.rvNews.scrollBy(0, 3000);
         assertTrue(Host.waitFor(() -> App.getInstance().list.size() == 4));
         for (LatestModel video : App.getInstance().list) {
             assertTrue(video.title.toLowerCase().contains("love"));
         }
+        List<LatestModel> shown = new ArrayList<>(App.getInstance().list);
+        new VideoAdapter(shown, activity).filter("");
+        assertEquals(4, shown.size());
     }
 
     @Test

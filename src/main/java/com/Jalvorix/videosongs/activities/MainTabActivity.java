@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -307,8 +308,9 @@ public class MainTabActivity extends BaseActivity {
 			switch (position) {
 				case 0:
 					// The adapter stores each fragment it builds in tab1 or tab2 so the listeners
-					// can call load on it. These fields stay null until the pager first asks for
-					// that page, which is why every caller checks for null.
+					// can call load on it; instantiateItem stores the ones the pager restores after
+					// a recreation. These fields stay null until the pager first asks for that page,
+					// which is why the tab callers check for null.
 					tab1 = new VideoFragment();
 					// The first page always starts with these fixed arguments; later category
 					// picks replace them through reloadData.
@@ -326,6 +328,17 @@ public class MainTabActivity extends BaseActivity {
 					return null;
 			}
 
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			if (position == 0) {
+				tab1 = (VideoFragment) fragment;
+			} else {
+				tab2 = (FavouriteFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override

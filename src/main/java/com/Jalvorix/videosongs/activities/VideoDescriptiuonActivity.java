@@ -170,8 +170,9 @@ public class VideoDescriptiuonActivity extends BaseActivity {
                     L.e("");
                     imgFavourite.setImageResource(R.mipmap.like_select);
                     // Tab 0 means position indexes app.list, so that entry is flagged and saved;
-                    // otherwise the passed model is saved and appended to app.listfav, and every
-                    // copy in app.list with a matching songId is flagged too.
+                    // otherwise the passed model is saved and put back into app.listfav at
+                    // position, where a removal below takes it from, and every copy in app.list
+                    // with a matching songId is flagged too.
                     if (app.currentTab == 0) {
                         L.e("");
                         app.list.get(position).isFavourite = "1";
@@ -183,7 +184,7 @@ public class VideoDescriptiuonActivity extends BaseActivity {
                         L.e("");
                         latestModel.isFavourite = "1";
                         db.insertMessage(latestModel);
-                        app.listfav.add(latestModel);
+                        app.listfav.add(position, latestModel);
                         for (int i = 0; i < app.list.size(); i++) {
                             if (app.list.get(i).songId.equals(latestModel.songId)) {
                                 app.list.get(i).isFavourite = "1";

@@ -44,7 +44,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      */
     private onFavouriteListener mClickListener;
     /**
-     * The list that filter restores from and matches against.
+     * The list that filter restores from and matches against: a copy of the list the adapter was
+     * built with.
      */
     private ArrayList<LatestModel> arraylist = new ArrayList<LatestModel>();
 
@@ -95,6 +96,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      */
     public VideoAdapter(List<LatestModel> moviesList, Context mContext) {
         this.moviesList = moviesList;
+        this.arraylist.addAll(moviesList);
         this.mContext = mContext;
 
     }

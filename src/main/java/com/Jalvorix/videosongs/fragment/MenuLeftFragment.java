@@ -74,6 +74,10 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A fragment detached within the delay has no activity to broadcast to.
+                if (!isAdded()) {
+                    return;
+                }
                 // The condition is always false for an empty string, so after 500 ms the default
                 // category "384" is always broadcast instead.
                 if (!TextUtils.isEmpty("")) {
@@ -184,8 +188,9 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
         }
 
 
-        // previousCatID must still be a key in list, or get returns null and setSelected throws.
-        if (!TextUtils.isEmpty(previousCatID)) {
+        // previousCatID must still be a key in list, or get returns null and setSelected throws;
+        // when it is catid itself, catid stays selected.
+        if (!TextUtils.isEmpty(previousCatID) && !previousCatID.equals(catid)) {
             NLevelListItem Item = list.get(previousCatID);
             Item.setSelected(false);
         }
@@ -254,7 +259,8 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
                             ((NLevelAdapter) listView.getAdapter()).getFilter().filter();
 
 
-                            if (!TextUtils.isEmpty(previousCatID)) {
+                            // A click on the already selected leaf keeps it selected.
+                            if (!TextUtils.isEmpty(previousCatID) && !previousCatID.equals(catid)) {
                                 NLevelListItem Item = list.get(previousCatID);
                                 Item.setSelected(false);
                             }

@@ -133,6 +133,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
                         currentPage = 0;
                         isLastPage = false;
                         activity.app.list.clear();
+                        mAdapter.notifyDataSetChanged();
                         callVideoListApi();
                         hideKeyboard(getActivity());
                         return true;
@@ -272,12 +273,11 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
     public void onTaskCompleted(String response, boolean requestLoading, int requestCode) {
         switch (requestCode) {
             case 10:
+                // isLoading is cleared for every reply, so a failed request does not keep the
+                // scroll listener from requesting further pages.
+                isLoading = false;
                 if (response != null) {
                     try {
-                        // isLoading is cleared only here, on a non-null response. If the response
-                        // is null, the scroll listener keeps treating a request as in flight and
-                        // requests no more pages.
-                        isLoading = false;
                         JSONObject json = new JSONObject(response);
                         if (json.getString("status").equals("Success")) {
                             JSONArray jsa = json.getJSONArray("Videos");
@@ -334,6 +334,8 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Rows added before the bad field are shown, not left unknown to the list.
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
                 // The progress dialog is removed for every case-10 reply, including null or
