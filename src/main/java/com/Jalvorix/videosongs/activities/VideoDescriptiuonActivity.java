@@ -134,11 +134,10 @@ public class VideoDescriptiuonActivity extends BaseActivity {
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        int width2 = metrics.widthPixels;
-        int height2 = metrics.heightPixels;
+        int width = metrics.widthPixels;
         // full-width 16:9 thumbnail
-        imgVideoThumb.getLayoutParams().height = (int) (width2 * 0.5625);
-        imgVideoThumb.getLayoutParams().width = width2;
+        imgVideoThumb.getLayoutParams().height = (int) (width * 0.5625);
+        imgVideoThumb.getLayoutParams().width = width;
         imgVideoThumb.requestLayout();
         // The image field only decides whether a remote thumbnail is fetched; the URL itself is
         // built from path.

@@ -123,26 +123,25 @@ public class FavouriteVideoAdapter extends ArrayAdapter<LatestModel> {
             Display display = wm.getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
-            int widthh = metrics.widthPixels;
-            int heightt = metrics.heightPixels;
+            int width = metrics.widthPixels;
             // The height is 0.5625 (9/16) of the screen width, giving a 16:9 box. For example, a
             // 1080 px wide screen gives (int) 607.5 = 607 px.
-            holder.thumbnail.getLayoutParams().height = (int) (widthh * .5625);
-            holder.thumbnail.getLayoutParams().width = (int) (widthh);
+            holder.thumbnail.getLayoutParams().height = (int) (width * .5625);
+            holder.thumbnail.getLayoutParams().width = width;
             holder.thumbnail.requestLayout();
-            final LatestModel usr = list.get(position);
-            holder.tvShotDesciption.setText(Html.fromHtml(usr.short_desc));
-            holder.videoName.setText(Html.fromHtml(usr.title));
+            final LatestModel item = list.get(position);
+            holder.tvShotDesciption.setText(Html.fromHtml(item.short_desc));
+            holder.videoName.setText(Html.fromHtml(item.title));
 
 
             // An empty or null image selects the bundled no_thumbnail. Otherwise path is inserted
             // into the YouTube thumbnail URL, and the image is cropped to the box sized above. The
             // same drawable shows while it loads and if it fails.
-            if (TextUtils.isEmpty(usr.image)) {
+            if (TextUtils.isEmpty(item.image)) {
                 Picasso.with(mContext).load(R.mipmap.no_thumbnail).into(holder.thumbnail);
             } else {
                 Picasso.with(mContext)
-                        .load("http://img.youtube.com/vi/" + usr.path + "/0.jpg")
+                        .load("http://img.youtube.com/vi/" + item.path + "/0.jpg")
                         .placeholder(R.mipmap.no_thumbnail)
                         .error(R.mipmap.no_thumbnail)
                         .centerCrop()
@@ -152,7 +151,7 @@ public class FavouriteVideoAdapter extends ArrayAdapter<LatestModel> {
             }
             // Only the exact string "1" counts as a favourite, and any other value shows the
             // unselected icon. A null isFavourite throws here.
-            if (usr.isFavourite.equals("1")) {
+            if (item.isFavourite.equals("1")) {
                 holder.imgFavourite.setImageResource(R.mipmap.like_select);
             } else {
                 holder.imgFavourite.setImageResource(R.mipmap.like_unselect);

@@ -135,8 +135,7 @@ public class NLevelAdapter extends BaseAdapter {
 	}
 	
 	public NLevelFilter getFilter() {
-		NLevelFilter filter = new NLevelFilter();
-		return filter;
+		return new NLevelFilter();
 	}
 
 	public class NLevelFilter {

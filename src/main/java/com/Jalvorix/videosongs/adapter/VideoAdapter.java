@@ -119,26 +119,24 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        int widthh = metrics.widthPixels;
-        int heightt = metrics.heightPixels;
+        int width = metrics.widthPixels;
         holder.thumbnail.setTag(position);
         // Height is 9/16 of the screen width. On a 1080 px wide screen that is (int) 607.5 = 607
         // px, with width 1080.
-        holder.thumbnail.getLayoutParams().height = (int) (widthh * .5625);
-        holder.thumbnail.getLayoutParams().width = (int) (widthh);
+        holder.thumbnail.getLayoutParams().height = (int) (width * .5625);
+        holder.thumbnail.getLayoutParams().width = width;
         holder.thumbnail.requestLayout();
-        final LatestModel usr = moviesList.get(position);
-        holder.tvShotDesciption.setText(Html.fromHtml(usr.short_desc));
-        holder.videoName.setText(Html.fromHtml(usr.title));
+        holder.tvShotDesciption.setText(Html.fromHtml(item.short_desc));
+        holder.videoName.setText(Html.fromHtml(item.title));
 
 
         // An empty or null image selects the bundled no_thumbnail. Otherwise path is placed into
         // the YouTube thumbnail URL, and the image is cropped to the size set above.
-        if (TextUtils.isEmpty(usr.image)) {
+        if (TextUtils.isEmpty(item.image)) {
             Picasso.with(mContext).load(R.mipmap.no_thumbnail).into(holder.thumbnail);
         } else {
             Picasso.with(mContext)
-                    .load("http://img.youtube.com/vi/" + usr.path + "/0.jpg")
+                    .load("http://img.youtube.com/vi/" + item.path + "/0.jpg")
                     .placeholder(R.mipmap.no_thumbnail)
                     .error(R.mipmap.no_thumbnail)
                     .centerCrop()

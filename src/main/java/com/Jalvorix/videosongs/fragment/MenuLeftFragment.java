@@ -28,7 +28,6 @@ import com.Jalvorix.videosongs.model.SomeObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -167,7 +166,7 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
 
                 // Every listed parent of the target is expanded so the path down to it stays open.
                 for (int j = 0; j < Item.getParentList().size(); j++) {
-                    String ckey = Item.getParentList().get(j).toString();
+                    String ckey = Item.getParentList().get(j);
                     if (list.containsKey(ckey)) {
                         NLevelListItem child = list.get(ckey);
                         child.setExpanded(true);
@@ -234,8 +233,6 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
                 }
                 sbr.append(name);
                 tv.setText(sbr.toString());
-                Random r = new Random();
-                r.nextInt(5);
 
 
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) tv.getLayoutParams();
@@ -299,7 +296,7 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
                                     }
 
                                     for (int j = 0; j < Item.getParentList().size(); j++) {
-                                        String ckey = Item.getParentList().get(j).toString();
+                                        String ckey = Item.getParentList().get(j);
                                         if (list.containsKey(ckey)) {
                                             NLevelListItem child = list.get(ckey);
                                             child.setExpanded(true);

@@ -257,8 +257,6 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
         map.put("cid", id + "");
         map.put("time", String.valueOf(AppUtils.getTimeStamp()));
         map.put("apackage", getActivity().getApplicationContext().getPackageName());
-        map.put("time", String.valueOf(AppUtils.getTimeStamp()));
-        map.put("apackage", getActivity().getApplicationContext().getPackageName());
         // This is the page after the increment above. For example, a fresh search resets
         // currentPage to 0, so this sends "1".
         map.put("cpage", currentPage + "");
@@ -413,9 +411,9 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
         // the ad.
         this.position = position;
         if (!AppConstant.isAdPolicyNone) {
-            this.activity.app.screenindex = 1;
+            App.screenindex = 1;
             // the video screen opens once the ad broadcast arrives
-            getActivity().registerReceiver(breciver, new IntentFilter(activity.app.ONSHOWADBRODCAST1));
+            getActivity().registerReceiver(breciver, new IntentFilter(App.ONSHOWADBRODCAST1));
             if (App.ad_network) {
                 if (this.activity.app.mInterstitialAd.isReady()) {
                     App.getInstance().showAdinmobi();
@@ -463,8 +461,6 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
         Map<String, String> map = new HashMap<>();
         map.put("url", "http://api.example/APIs/videos/Actors/Bollywood/Jalvorix/");
         map.put("cid", id + "");
-        map.put("time", String.valueOf(AppUtils.getTimeStamp()));
-        map.put("apackage", getActivity().getApplicationContext().getPackageName());
         map.put("time", String.valueOf(AppUtils.getTimeStamp()));
         map.put("apackage", getActivity().getApplicationContext().getPackageName());
         map.put("cpage", currentPage + "");
