@@ -49,7 +49,7 @@ public class App extends Application {
         // Under this policy the screens don't set ads up on resume, so it is done once here.
         if (AppConstant.isLoadAdWithPolicy) {
             if (ad_network) {
-                initAdMobi();
+                initInMobi();
             } else {
                 initAd();
             }
@@ -74,7 +74,7 @@ public class App extends Application {
     }
 
     /** InMobi interstitial. */
-    public void initAdMobi() {
+    public void initInMobi() {
         mInterstitialAd = new InMobiInterstitial(this, new InMobiInterstitial.InterstitialAdListener() {
             @Override
             public void onAdDismissed(InMobiInterstitial ad) {

@@ -67,7 +67,7 @@ public class JobsTest {
     }
 
     static View row(MainTabActivity activity, int position, int id) throws InterruptedException {
-        RecyclerView list = activity.tab1.rvNews;
+        RecyclerView list = activity.tab1.rvVideo;
         Host.waitFor(() -> !list.isLayoutRequested() && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
@@ -103,7 +103,7 @@ public class JobsTest {
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         MainTabActivity activity = Host.launch();
-        activity.tab1.rvNews.scrollToPosition(9);
+        activity.tab1.rvVideo.scrollToPosition(9);
         assertTrue(Host.waitFor(() -> App.getInstance().list.size() == 20));
     }
 
@@ -114,7 +114,7 @@ public class JobsTest {
         assertEquals(View.VISIBLE, activity.rlsearch.getVisibility());
         activity.edSearchBox.setText("love");
         activity.edSearchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        activity.tab1.rvNews.scrollBy(0, 3000);
+        activity.tab1.rvVideo.scrollBy(0, 3000);
         assertTrue(Host.waitFor(() -> App.getInstance().list.size() == 4));
         for (LatestModel video : App.getInstance().list) {
             assertTrue(video.title.toLowerCase().contains("love"));

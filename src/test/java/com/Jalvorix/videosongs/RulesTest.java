@@ -105,14 +105,14 @@ public class RulesTest {
     public void pagingStopsAtTotalrecsAndEvenPagesShowAnInterstitial() throws Exception {
         MainTabActivity activity = Host.launch();
         int shown = JobsTest.interstitialsShown();
-        activity.tab1.rvNews.scrollToPosition(9);
+        activity.tab1.rvVideo.scrollToPosition(9);
         assertTrue(Host.waitFor(() -> App.getInstance().list.size() == 20));
         assertEquals(shown + 1, JobsTest.interstitialsShown());
-        activity.tab1.rvNews.scrollToPosition(19);
+        activity.tab1.rvVideo.scrollToPosition(19);
         assertTrue(Host.waitFor(() -> App.getInstance().list.size() == 25));
         assertEquals(shown + 1, JobsTest.interstitialsShown());
         Dialog lastProgress = ShadowDialog.getLatestDialog();
-        activity.tab1.rvNews.scrollToPosition(24);
+        activity.tab1.rvVideo.scrollToPosition(24);
         Host.settle();
         assertSame(lastProgress, ShadowDialog.getLatestDialog());
         assertEquals(25, App.getInstance().list.size());

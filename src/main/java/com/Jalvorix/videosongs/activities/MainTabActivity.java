@@ -191,7 +191,7 @@ public class MainTabActivity extends BaseActivity {
 		t.commit();
 		// This is registered once per creation and paired with the unregister in onDestroy; adding
 		// a second registration would need its own unregister.
-		registerReceiver(breciverTab, new IntentFilter(App.FRAGMENTSELECTION));
+		registerReceiver(categoryReceiver, new IntentFilter(App.FRAGMENTSELECTION));
 	}
 	public void openLeftDrawer() {
 		drawerLayout.openDrawer(Gravity.LEFT);
@@ -202,7 +202,7 @@ public class MainTabActivity extends BaseActivity {
 	 * This handles category picks from the drawer. It always closes the drawer and jumps to the
 	 * first page, and reloads that page only when the broadcast carries an "id" extra.
 	 */
-	BroadcastReceiver breciverTab = new BroadcastReceiver() {
+	BroadcastReceiver categoryReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			drawerLayout.closeDrawers();
@@ -284,7 +284,7 @@ public class MainTabActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(breciverTab);
+		unregisterReceiver(categoryReceiver);
 		AppUtils.removeSimpleProgressDialog();
 	}
 
@@ -348,12 +348,11 @@ public class MainTabActivity extends BaseActivity {
 	}
 
 	/**
-	 * The argument is a tab index, not text. Only 0 and 1 get a title and icon; any other value
-	 * returns an empty tab view.
+	 * Only tab indices 0 and 1 get a title and icon; any other value returns an empty tab view.
 	 */
-	public View createTabView(int text) {
+	public View createTabView(int index) {
 		View view = LayoutInflater.from(this).inflate(R.layout.tabs_custome, null);
-		TextView ivTitle = (TextView) view.findViewById(R.id.tab_title);
+		TextView tvTitle = (TextView) view.findViewById(R.id.tab_title);
 		ImageView imgTab = (ImageView) view.findViewById(R.id.imgTab);
 		ImageView imgTabCust = (ImageView) view.findViewById(R.id.imgTabCust);
 		imgTabCust.setVisibility(View.GONE);
@@ -362,18 +361,18 @@ public class MainTabActivity extends BaseActivity {
 			LABEL[1]=getResources().getString(R.string.favourite);
 
 
-		if (text==0) {
-			ivTitle.setTextColor(getResources().getColorStateList(R.color.group_text_selector));
-			ivTitle.setGravity(Gravity.CENTER);
-			ivTitle.setText(LABEL[text]);
-			imgTab.setBackgroundResource(ICONS[text]);
+		if (index==0) {
+			tvTitle.setTextColor(getResources().getColorStateList(R.color.group_text_selector));
+			tvTitle.setGravity(Gravity.CENTER);
+			tvTitle.setText(LABEL[index]);
+			imgTab.setBackgroundResource(ICONS[index]);
 			imgTabCust.setImageResource(R.mipmap.ic_launcher);
 		} else {
-			if (text==1) {
-				ivTitle.setTextColor(getResources().getColorStateList(R.color.group_text_selector));
-				ivTitle.setGravity(Gravity.CENTER);
-				ivTitle.setText(LABEL[text]);
-				imgTab.setBackgroundResource(ICONS[text]);
+			if (index==1) {
+				tvTitle.setTextColor(getResources().getColorStateList(R.color.group_text_selector));
+				tvTitle.setGravity(Gravity.CENTER);
+				tvTitle.setText(LABEL[index]);
+				imgTab.setBackgroundResource(ICONS[index]);
 				imgTabCust.setImageResource(R.mipmap.ic_launcher);
 
 			}
@@ -390,7 +389,7 @@ public class MainTabActivity extends BaseActivity {
 		if(!AppConstant.isLoadAdWithPolicy){
 		    Log.e("MyAd","MainTabActivity");
 		    if(App.ad_network)
-                App.getInstance().initAdMobi();
+                App.getInstance().initInMobi();
             else
                 App.getInstance().initAd();
         }

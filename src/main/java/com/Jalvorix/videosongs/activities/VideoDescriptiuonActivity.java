@@ -63,7 +63,7 @@ public class VideoDescriptiuonActivity extends BaseActivity {
         // tell this screen when to open the player.
         if (AppConstant.isLoadAdWithPolicy) {
             App.screenindex = 2;
-            registerReceiver(breciver, new IntentFilter(App.ONSHOWADBRODCAST2));
+            registerReceiver(adClosedReceiver, new IntentFilter(App.ONSHOWADBRODCAST2));
         } else {
             App.isLoad = false;
         }
@@ -287,10 +287,10 @@ public class VideoDescriptiuonActivity extends BaseActivity {
      * Fires when the ad layer broadcasts on App.ONSHOWADBRODCAST2, so the player opens once the
      * interstitial is done; it is registered only under the load-with-policy mode.
      */
-    BroadcastReceiver breciver = new BroadcastReceiver() {
+    BroadcastReceiver adClosedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            startMainScreen();
+            openPlayer();
         }
     };
 
@@ -301,7 +301,7 @@ public class VideoDescriptiuonActivity extends BaseActivity {
         // in case the receiver is not registered.
         if (AppConstant.isLoadAdWithPolicy) {
             try {
-                unregisterReceiver(breciver);
+                unregisterReceiver(adClosedReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -317,7 +317,7 @@ public class VideoDescriptiuonActivity extends BaseActivity {
         // again each time the screen returns to the foreground.
         if (!AppConstant.isLoadAdWithPolicy) {
             if (App.ad_network) {
-                App.getInstance().initAdMobi();
+                App.getInstance().initInMobi();
             } else {
                 App.getInstance().initAd();
             }
@@ -333,25 +333,25 @@ public class VideoDescriptiuonActivity extends BaseActivity {
         if (!AppConstant.isAdPolicyNone) {
             if (AppConstant.isLoadAdWithPolicy) {
                 if (App.ad_network) {
-                    // The ad is not followed by startMainScreen here; the player opens later
-                    // through breciver.
+                    // The ad is not followed by openPlayer here; the player opens later
+                    // through adClosedReceiver.
                     if (App.getInstance().mInterstitialAd.isReady()) {
                         App.getInstance().showAdinmobi();
                     } else {
-                        startMainScreen();
+                        openPlayer();
                     }
                 } else {
                     if (App.getInstance().interstitial.isLoaded()) {
                         App.getInstance().showAd();
                     } else {
-                        startMainScreen();
+                        openPlayer();
                     }
                 }
             } else {
-                startMainScreen();
+                openPlayer();
             }
         } else {
-            startMainScreen();
+            openPlayer();
         }
     }
 
@@ -359,7 +359,7 @@ public class VideoDescriptiuonActivity extends BaseActivity {
      * The player receives only path, title and description; description is never null here because
      * onCreate swaps null for an empty string.
      */
-    private void startMainScreen() {
+    private void openPlayer() {
         Intent in = new Intent(VideoDescriptiuonActivity.this, PlayerControlsDemoActivity.class);
         in.putExtra("path", path);
         in.putExtra("title", title);

@@ -71,7 +71,7 @@ public class NLevelAdapter extends BaseAdapter {
 		// the position and the container with the category id, so listeners on these views can
 		// recover both.
 		View view = getItem(position).getView();
-		ImageView textViewItemName = (ImageView)view.findViewById(R.id.btnView);
+		ImageView imgExpand = (ImageView)view.findViewById(R.id.btnView);
 		TextView textViewItem = (TextView)view.findViewById(R.id.textView);
 		LinearLayout listItemContainer = (LinearLayout)view.findViewById(R.id.listItemContainer);
         textViewItem.setTag(position);
@@ -89,15 +89,15 @@ public class NLevelAdapter extends BaseAdapter {
 		// An expanded row shows minus. A collapsed row shows plus whether or not it is selected.
 		if(getItem(position).isExpanded())
 		{
-			textViewItemName.setImageResource(R.mipmap.minus);
+			imgExpand.setImageResource(R.mipmap.minus);
 		}
 		else
 		{
 
 			if(getItem(position).isSelected()) {
-				textViewItemName.setImageResource(R.mipmap.plus);
+				imgExpand.setImageResource(R.mipmap.plus);
 			} else {
-				textViewItemName.setImageResource(R.mipmap.plus);
+				imgExpand.setImageResource(R.mipmap.plus);
 			}
 		}
 

@@ -28,16 +28,16 @@ public class FavouriteFragment extends BaseFragment implements AdapterView.OnIte
     private ListView lstVideo;
     private FavouriteVideoAdapter adapter;
     TextView tvNoItem;
-    int indexs;
+    int clickedIndex;
 
 
-    BroadcastReceiver breciver = new BroadcastReceiver() {
+    BroadcastReceiver adClosedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             L.e("activity.app.ONSHOWADBRODCAST1");
-            // The clicked row is taken from indexs, which onItemClick stores before the ad path
+            // The clicked row is taken from clickedIndex, which onItemClick stores before the ad path
             // starts, so the position survives until the ad-shown broadcast arrives.
-            loadnext(indexs);
+            loadnext(clickedIndex);
         }
     };
 
@@ -47,7 +47,7 @@ public class FavouriteFragment extends BaseFragment implements AdapterView.OnIte
         try {
             // The receiver may already have been unregistered by loadnext, so a failure here is
             // caught and logged rather than thrown.
-            getActivity().unregisterReceiver(breciver);
+            getActivity().unregisterReceiver(adClosedReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,7 +60,7 @@ public void loadnext(int position)
         // Unregistering first makes each click open the description screen only once; when no
         // receiver is registered the exception is caught and ignored, so the direct path can call
         // this too.
-        getActivity().unregisterReceiver(breciver);
+        getActivity().unregisterReceiver(adClosedReceiver);
     } catch (Exception e) {
         e.printStackTrace();
     }
@@ -80,7 +80,7 @@ public void loadnext(int position)
             App.screenindex = 3;
             // The receiver is registered before an ad is shown so the ad-shown broadcast can open
             // the clicked item; if no ad is ready, loadnext runs at once and unregisters it again.
-            getActivity().registerReceiver(breciver, new IntentFilter(App.ONSHOWADBRODCAST3));
+            getActivity().registerReceiver(adClosedReceiver, new IntentFilter(App.ONSHOWADBRODCAST3));
             if (App.ad_network) {
                 if (activity.app.mInterstitialAd.isReady()) {
                     App.getInstance().showAdinmobi();
@@ -140,7 +140,7 @@ public void loadnext(int position)
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         // Saved for the broadcast receiver, which has no other way to learn which row was clicked.
-        indexs = index;
+        clickedIndex = index;
         if (AppConstant.isLoadAdWithPolicy) {
             next(index);
         } else {

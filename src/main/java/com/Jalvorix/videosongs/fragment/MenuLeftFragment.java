@@ -58,7 +58,7 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
         return rootView;
     }
 
-    private void NLevelExpandableListView(View rootView, String jsonStringList) {
+    private void showCategoryTree(View rootView, String jsonStringList) {
         listView = (ListView) rootView.findViewById(R.id.listView1);
 
         list = new LinkedHashMap<String, NLevelItem>();
@@ -80,7 +80,7 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
                 // The condition is always false for an empty string, so after 500 ms the default
                 // category "384" is always broadcast instead.
                 if (!TextUtils.isEmpty("")) {
-                    loadDefaulCategory("");
+                    loadDefaultCategory("");
                 } else {
                     Intent in = new Intent(App.FRAGMENTSELECTION);
                     in.putExtra("id", "384");
@@ -118,31 +118,31 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
                 item.title = itemObject.getString("name");
                 item.id = itemObject.getString("id");
 
-                JSONArray jsad = itemObject.getJSONArray("parents");
-                for (int j = 0; j < jsad.length(); j++) {
-                    item.parentslist.add(jsad.get(j).toString());
+                JSONArray parents = itemObject.getJSONArray("parents");
+                for (int j = 0; j < parents.length(); j++) {
+                    item.parentslist.add(parents.get(j).toString());
                 }
 
 
                 // An item with no children is marked as last, which makes its click select a
                 // category instead of expanding it.
-                NLevelItem Parent = itemView(i, item, parent, inflater, level, childrenSize <= 0);
+                NLevelItem levelItem = itemView(i, item, parent, inflater, level, childrenSize <= 0);
                 // firstParent is a field that is never reset, so only the very first item parsed,
                 // across all nested levels, starts selected.
                 if (firstParent) {
                     firstParent = false;
-                    Parent.setSelected(true);
+                    levelItem.setSelected(true);
                 }
 
                 // Entries go in depth-first order, each parent before its children, and
                 // LinkedHashMap keeps that order for the adapter; a repeated id replaces the
                 // earlier entry but keeps its first position.
-                list.put(Parent.getCatID(), Parent);
+                list.put(levelItem.getCatID(), levelItem);
 
                 if (childrenSize > 0) {
                     // Recursion adds one level per nesting; level sets the row indent, for example
                     // level 2 gives a 60 px left margin.
-                    nestedLoop(itemObject.getJSONArray("childs").toString(), Parent, inflater, level + 1);
+                    nestedLoop(itemObject.getJSONArray("childs").toString(), levelItem, inflater, level + 1);
                 }
             }
         } catch (Exception e) {
@@ -150,39 +150,39 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
         }
     }
 
-    public void loadDefaulCategory(String catid) {
+    public void loadDefaultCategory(String catid) {
         // Hyphens are stripped only for matching and expanding; selection and lookup below still
         // use the original catid.
         String tempCatId = catid.replace("-", "");
         for (String key : list.keySet()) {
-            NLevelListItem Item = list.get(key);
-            if (Item.getCatID().equals(tempCatId)) {
+            NLevelListItem levelItem = list.get(key);
+            if (levelItem.getCatID().equals(tempCatId)) {
 
-                if (Item.isExpanded()) {
-                    Item.setExpanded(false);
+                if (levelItem.isExpanded()) {
+                    levelItem.setExpanded(false);
                 } else {
-                    Item.setExpanded(true);
+                    levelItem.setExpanded(true);
                 }
 
                 // Every listed parent of the target is expanded so the path down to it stays open.
-                for (int j = 0; j < Item.getParentList().size(); j++) {
-                    String ckey = Item.getParentList().get(j);
-                    if (list.containsKey(ckey)) {
-                        NLevelListItem child = list.get(ckey);
-                        child.setExpanded(true);
+                for (int j = 0; j < levelItem.getParentList().size(); j++) {
+                    String parentKey = levelItem.getParentList().get(j);
+                    if (list.containsKey(parentKey)) {
+                        NLevelListItem ancestor = list.get(parentKey);
+                        ancestor.setExpanded(true);
                     }
                 }
             } else {
-                Item.setExpanded(false);
+                levelItem.setExpanded(false);
             }
         }
 
         for (String key : list.keySet()) {
-            NLevelListItem parent = list.get(key);
-            if (parent.getCatID().equals(catid)) {
-                parent.setSelected(true);
+            NLevelListItem levelItem = list.get(key);
+            if (levelItem.getCatID().equals(catid)) {
+                levelItem.setSelected(true);
             } else {
-                parent.setSelected(false);
+                levelItem.setSelected(false);
             }
         }
 
@@ -190,17 +190,17 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
         // previousCatID must still be a key in list, or get returns null and setSelected throws;
         // when it is catid itself, catid stays selected.
         if (!TextUtils.isEmpty(previousCatID) && !previousCatID.equals(catid)) {
-            NLevelListItem Item = list.get(previousCatID);
-            Item.setSelected(false);
+            NLevelListItem levelItem = list.get(previousCatID);
+            levelItem.setSelected(false);
         }
 
         ((NLevelAdapter) listView.getAdapter()).getFilter().filter();
 
 
-        // catid must be a key in list; an unknown id leaves child null and throws here.
-        NLevelListItem child = list.get(catid);
+        // catid must be a key in list; an unknown id leaves selected null and throws here.
+        NLevelListItem selected = list.get(catid);
 
-        previousCatID = child.getCatID();
+        previousCatID = selected.getCatID();
         String passCatId = previousCatID;
         // The id sent in the broadcast never contains hyphens, for example "12-3" is sent as
         // "123".
@@ -209,7 +209,7 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
         }
         Intent in = new Intent(App.FRAGMENTSELECTION);
         in.putExtra("id", passCatId);
-        in.putExtra("title", child.getTitle());
+        in.putExtra("title", selected.getTitle());
         getActivity().sendBroadcast(in);
 
     }
@@ -246,11 +246,11 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
                         final String catid = v.getTag().toString();
                         if (isLast) {
                             for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-                                NLevelListItem parent = ((NLevelAdapter) listView.getAdapter()).getItem(i);
-                                if (parent.getCatID().equals(catid)) {
-                                    parent.setSelected(true);
+                                NLevelListItem levelItem = ((NLevelAdapter) listView.getAdapter()).getItem(i);
+                                if (levelItem.getCatID().equals(catid)) {
+                                    levelItem.setSelected(true);
                                 } else {
-                                    parent.setSelected(false);
+                                    levelItem.setSelected(false);
                                 }
                             }
                             ((NLevelAdapter) listView.getAdapter()).getFilter().filter();
@@ -258,8 +258,8 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
 
                             // A click on the already selected leaf keeps it selected.
                             if (!TextUtils.isEmpty(previousCatID) && !previousCatID.equals(catid)) {
-                                NLevelListItem Item = list.get(previousCatID);
-                                Item.setSelected(false);
+                                NLevelListItem levelItem = list.get(previousCatID);
+                                levelItem.setSelected(false);
                             }
                             // The clicked id must be in list, otherwise get returns null and this
                             // line throws.
@@ -274,36 +274,36 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
                             in.putExtra("title", items.title);
                             getActivity().sendBroadcast(in);
                         } else {
-                            int firstVisibleDiffrent = listView.getFirstVisiblePosition();
-                            int currentpostion = 0;
+                            int firstVisiblePosition = listView.getFirstVisiblePosition();
+                            int currentPosition = 0;
                             for (int i = 0; i < listView.getAdapter().getCount(); i++) {
                                 if (((NLevelAdapter) listView.getAdapter()).getItem(i).getCatID().equals(catid)) {
-                                    currentpostion = i;
+                                    currentPosition = i;
                                 }
                             }
                             // offset of the clicked row from the top, kept after expanding/collapsing
-                            final int dif = currentpostion - firstVisibleDiffrent;
+                            final int dif = currentPosition - firstVisiblePosition;
                             // Clicking a group toggles only that group, collapses all others, and
                             // reopens its parents so it stays visible.
                             for (String key : list.keySet()) {
-                                NLevelListItem Item = list.get(key);
-                                if (Item.getCatID().equals(catid)) {
+                                NLevelListItem levelItem = list.get(key);
+                                if (levelItem.getCatID().equals(catid)) {
 
-                                    if (Item.isExpanded()) {
-                                        Item.setExpanded(false);
+                                    if (levelItem.isExpanded()) {
+                                        levelItem.setExpanded(false);
                                     } else {
-                                        Item.setExpanded(true);
+                                        levelItem.setExpanded(true);
                                     }
 
-                                    for (int j = 0; j < Item.getParentList().size(); j++) {
-                                        String ckey = Item.getParentList().get(j);
-                                        if (list.containsKey(ckey)) {
-                                            NLevelListItem child = list.get(ckey);
-                                            child.setExpanded(true);
+                                    for (int j = 0; j < levelItem.getParentList().size(); j++) {
+                                        String parentKey = levelItem.getParentList().get(j);
+                                        if (list.containsKey(parentKey)) {
+                                            NLevelListItem ancestor = list.get(parentKey);
+                                            ancestor.setExpanded(true);
                                         }
                                     }
                                 } else {
-                                    Item.setExpanded(false);
+                                    levelItem.setExpanded(false);
                                 }
                             }
 
@@ -385,8 +385,8 @@ public class MenuLeftFragment extends BaseFragment implements RequestApiControll
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.getString("status").equals("Success")) {
-                        JSONArray jsacatarray = json.getJSONArray("Categories");
-                        NLevelExpandableListView(rootView, jsacatarray.toString());
+                        JSONArray categories = json.getJSONArray("Categories");
+                        showCategoryTree(rootView, categories.toString());
                     }
 
                 } catch (Exception e) {

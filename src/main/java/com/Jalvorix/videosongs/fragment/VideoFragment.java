@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class VideoFragment extends BaseFragment implements VideoAdapter.onFavouriteListener, RequestApiController.AsyncTaskCompleteListener {
 
     public VideoAdapter mAdapter;
-    public RecyclerView rvNews;
+    public RecyclerView rvVideo;
     public String id;
     public String title;
     public TextView tvNoItem;
@@ -62,10 +62,10 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
     public void nofoundStatus() {
         if (activity.app.list.size() > 0) {
             tvNoItem.setVisibility(View.GONE);
-            rvNews.setVisibility(View.VISIBLE);
+            rvVideo.setVisibility(View.VISIBLE);
         } else {
             tvNoItem.setVisibility(View.VISIBLE);
-            rvNews.setVisibility(View.GONE);
+            rvVideo.setVisibility(View.GONE);
         }
     }
 
@@ -82,17 +82,17 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_video, container, false);
-        rvNews = (RecyclerView) rootView.findViewById(R.id.rvVideo);
+        rvVideo = (RecyclerView) rootView.findViewById(R.id.rvVideo);
         tvNoItem = (TextView) rootView.findViewById(R.id.tvNoItem);
         // The adapter wraps the application-wide list, so every change to activity.app.list must
         // be followed by notifyDataSetChanged.
         mAdapter = new VideoAdapter(activity.app.list, getActivity());
         mAdapter.setClickListener(this);
         mLayoutManager = new LinearLayoutManager(getActivity());
-        rvNews.setLayoutManager(mLayoutManager);
-        rvNews.setItemAnimator(new DefaultItemAnimator());
-        rvNews.setAdapter(mAdapter);
-        rvNews.addOnScrollListener(recyclerViewOnScrollListener);
+        rvVideo.setLayoutManager(mLayoutManager);
+        rvVideo.setItemAnimator(new DefaultItemAnimator());
+        rvVideo.setAdapter(mAdapter);
+        rvVideo.addOnScrollListener(recyclerViewOnScrollListener);
 
         activity.imgSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,10 +202,10 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
 
     }
 
-    public BroadcastReceiver breciver = new BroadcastReceiver() {
+    public BroadcastReceiver adClosedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            startMainScreen();
+            openDescription();
         }
     };
 
@@ -214,10 +214,10 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
      * registered on the direct paths that skip the ad, and in that case unregisterReceiver throws
      * IllegalArgumentException, which is caught here.
      */
-    private void startMainScreen() {
+    private void openDescription() {
         L.e("");
         try {
-            getActivity().unregisterReceiver(breciver);
+            getActivity().unregisterReceiver(adClosedReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -278,10 +278,10 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
                     try {
                         JSONObject json = new JSONObject(response);
                         if (json.getString("status").equals("Success")) {
-                            JSONArray jsa = json.getJSONArray("Videos");
+                            JSONArray videos = json.getJSONArray("Videos");
                             // totalrecord is taken only from non-empty pages. An empty page keeps
                             // the previous total.
-                            if (jsa.length() > 0) {
+                            if (videos.length() > 0) {
                                 totalrecord = Integer.parseInt(json.getString("totalrecs"));
                             }
                             if (json != null) {
@@ -290,31 +290,31 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
                                 // old rows.
                                 if (currentPage == 1)
                                     activity.app.list.clear();
-                                for (int i = 0; i < jsa.length(); i++) {
-                                    LatestModel usr = new LatestModel();
-                                    JSONObject job = jsa.getJSONObject(i);
+                                for (int i = 0; i < videos.length(); i++) {
+                                    LatestModel model = new LatestModel();
+                                    JSONObject videoJson = videos.getJSONObject(i);
                                     // This id is the row index within the current page, so it
                                     // restarts at 0 on every page. songId is the server identifier
                                     // used for favourites.
-                                    usr.id = i + "";
-                                    usr.songId = job.getString("id");
-                                    usr.title = job.getString("title");
-                                    usr.path = job.getString("path");
-                                    usr.image = job.getString("image");
-                                    usr.imageurl = "http://img.youtube.com/vi/" + usr.path + "/0.jpg";
-                                    usr.description = job.getString("description");
-                                    usr.short_desc = job.getString("short_desc");
+                                    model.id = i + "";
+                                    model.songId = videoJson.getString("id");
+                                    model.title = videoJson.getString("title");
+                                    model.path = videoJson.getString("path");
+                                    model.image = videoJson.getString("image");
+                                    model.imageurl = "http://img.youtube.com/vi/" + model.path + "/0.jpg";
+                                    model.description = videoJson.getString("description");
+                                    model.short_desc = videoJson.getString("short_desc");
 
                                     // The favourite flag is stored as the string "1" or "0",
                                     // according to whether the local database already holds this
                                     // songId.
-                                    String iddb = activity.db.isAvalable(usr.songId);
+                                    String iddb = activity.db.isAvalable(model.songId);
                                     if (!TextUtils.isEmpty(iddb)) {
-                                        usr.isFavourite = "1";
+                                        model.isFavourite = "1";
                                     } else {
-                                        usr.isFavourite = "0";
+                                        model.isFavourite = "0";
                                     }
-                                    activity.app.list.add(usr);
+                                    activity.app.list.add(model);
                                 }
                             }
 
@@ -407,28 +407,28 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
 
     @Override
     public void onItemVideoClick(int position) {
-        // The position is stored because startMainScreen may run later, from the broadcast after
+        // The position is stored because openDescription may run later, from the broadcast after
         // the ad.
         this.position = position;
         if (!AppConstant.isAdPolicyNone) {
             App.screenindex = 1;
             // the video screen opens once the ad broadcast arrives
-            getActivity().registerReceiver(breciver, new IntentFilter(App.ONSHOWADBRODCAST1));
+            getActivity().registerReceiver(adClosedReceiver, new IntentFilter(App.ONSHOWADBRODCAST1));
             if (App.ad_network) {
                 if (this.activity.app.mInterstitialAd.isReady()) {
                     App.getInstance().showAdinmobi();
                 } else {
-                    startMainScreen();
+                    openDescription();
                 }
             } else {
                 if (App.getInstance().interstitial.isLoaded()) {
                     App.getInstance().showAd();
                 } else {
-                    startMainScreen();
+                    openDescription();
                 }
             }
         } else {
-            startMainScreen();
+            openDescription();
         }
     }
 
