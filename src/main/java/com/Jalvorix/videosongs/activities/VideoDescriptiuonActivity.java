@@ -175,14 +175,14 @@ public class VideoDescriptiuonActivity extends BaseActivity {
                     if (app.currentTab == 0) {
                         L.e("");
                         app.list.get(position).isFavourite = "1";
-                        db.insertMessage(app.list.get(position));
+                        db.insertFavourite(app.list.get(position));
                         Toast.makeText(VideoDescriptiuonActivity.this, app.list.get(position).title + " has been Added to Favourite", Toast.LENGTH_SHORT).show();
 
 
                     } else {
                         L.e("");
                         latestModel.isFavourite = "1";
-                        db.insertMessage(latestModel);
+                        db.insertFavourite(latestModel);
                         app.listfav.add(position, latestModel);
                         for (int i = 0; i < app.list.size(); i++) {
                             if (app.list.get(i).songId.equals(latestModel.songId)) {
@@ -195,7 +195,7 @@ public class VideoDescriptiuonActivity extends BaseActivity {
 
                 } else {
                     L.e("");
-                    db.deleteMessage(latestModel.songId);
+                    db.deleteFavourite(latestModel.songId);
                     imgFavourite.setImageResource(R.mipmap.like_unselect);
 
                     if (app.currentTab == 0) {

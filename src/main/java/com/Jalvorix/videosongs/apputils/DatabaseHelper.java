@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void insertMessage(LatestModel model) {
+    public void insertFavourite(LatestModel model) {
         ContentValues values = new ContentValues();
         values.put("songId", model.songId);
         values.put("title", model.title);
@@ -45,7 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         getWritableDatabase().insert(TABLE_FAVOURITE, null, values);
     }
 
-    public void deleteMessage(String songId) {
+    public void deleteFavourite(String songId) {
         getWritableDatabase().delete(TABLE_FAVOURITE, "songId = ?", new String[]{songId});
     }
 
@@ -61,7 +61,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /** Adds every stored favourite to the list given. */
-    public void getContactList(ArrayList<LatestModel> list) {
+    public void getFavouriteList(ArrayList<LatestModel> list) {
         Cursor cursor = getReadableDatabase().query(TABLE_FAVOURITE, null, null, null, null, null, "id");
         try {
             while (cursor.moveToNext()) {

@@ -117,7 +117,7 @@ public void loadnext(int position)
             // The shared favourites list is emptied before it is refilled from the database, so
             // rows are not added twice each time the view is created.
             app.listfav.clear();
-            activity.db.getContactList(activity.app.listfav);
+            activity.db.getFavouriteList(activity.app.listfav);
             adapter = new FavouriteVideoAdapter(getActivity(), R.layout.video_list_item, activity.app.listfav, this);
             lstVideo.setAdapter(adapter);
             lstVideo.setOnItemClickListener(this);
@@ -155,7 +155,7 @@ public void loadnext(int position)
             // not favourite and inserted.
             if (activity.app.listfav.get(position).isFavourite.equals("1")) {
                 activity.app.listfav.get(position).isFavourite = "0";
-                activity.db.deleteMessage(activity.app.listfav.get(position).songId);
+                activity.db.deleteFavourite(activity.app.listfav.get(position).songId);
 
                 // Every row in the main list with the same songId is cleared too, so both lists
                 // agree after a removal.
@@ -168,7 +168,7 @@ public void loadnext(int position)
 
             } else {
                 activity.app.listfav.get(position).isFavourite = "1";
-                activity.db.insertMessage(activity.app.listfav.get(position));
+                activity.db.insertFavourite(activity.app.listfav.get(position));
 
                 Toast.makeText(getActivity(), activity.app.listfav.get(position).title + " has been Added to Favourite", Toast.LENGTH_SHORT).show();
 
@@ -176,7 +176,7 @@ public void loadnext(int position)
             // The list is rebuilt from the database after the change, so a removed row drops out
             // and the adapter, which holds this same list, shows the new contents.
             activity.app.listfav.clear();
-            activity.db.getContactList(activity.app.listfav);
+            activity.db.getFavouriteList(activity.app.listfav);
             adapter.notifyDataSetChanged();
         }
         // Runs even when the list is null or empty, so the empty-state text stays correct.
@@ -197,7 +197,7 @@ public void loadnext(int position)
         // refreshed after a normal creation.
         if (adapter != null) {
             app.listfav.clear();
-            activity.db.getContactList(activity.app.listfav);
+            activity.db.getFavouriteList(activity.app.listfav);
             adapter.notifyDataSetChanged();
             // With search text present the home icon stays hidden; with none it follows isCatFound
             // as at the top of this method.

@@ -394,11 +394,11 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.onFavour
         if (activity.app.list != null && activity.app.list.size() > 0) {
             if (activity.app.list.get(position).isFavourite.equals("1")) {
                 activity.app.list.get(position).isFavourite = "0";
-                activity.db.deleteMessage(activity.app.list.get(position).songId);
+                activity.db.deleteFavourite(activity.app.list.get(position).songId);
                 Toast.makeText(getActivity(), activity.app.list.get(position).title + " has been removed from Favourite", Toast.LENGTH_SHORT).show();
             } else {
                 activity.app.list.get(position).isFavourite = "1";
-                activity.db.insertMessage(activity.app.list.get(position));
+                activity.db.insertFavourite(activity.app.list.get(position));
                 Toast.makeText(getActivity(), activity.app.list.get(position).title + " has been Added to Favourite", Toast.LENGTH_SHORT).show();
             }
             mAdapter.notifyDataSetChanged();
